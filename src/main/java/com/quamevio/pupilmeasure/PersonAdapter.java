@@ -49,9 +49,9 @@ public class PersonAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     new MaterialDialog.Builder(context)
-                            .b("Are you sure to delete?")
-                            .c("Delete")
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content("Are you sure to delete?")
+                            .positiveText("Delete")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     // Deleting the only person would leave the average row by
@@ -71,8 +71,8 @@ public class PersonAdapter extends RecyclerView.Adapter {
                                     }
                                 }
                             })
-                            .e("Cancel")
-                            .i();
+                            .negativeText("Cancel")
+                            .show();
                 }
             });
 
