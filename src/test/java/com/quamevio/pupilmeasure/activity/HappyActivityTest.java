@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -50,9 +51,9 @@ public class HappyActivityTest {
         return Robolectric.buildActivity(HappyActivity.class, intent).setup().visible().get();
     }
 
-    private static float[] matrixValues(View image) {
+    private static float[] matrixValues(ImageView image) {
         float[] values = new float[9];
-        ((android.widget.ImageView) image).getImageMatrix().getValues(values);
+        image.getImageMatrix().getValues(values);
         return values;
     }
 
@@ -96,7 +97,7 @@ public class HappyActivityTest {
     @Test
     public void photoIsFittedThenZoomedAndPannedWithinItsEdges() throws Exception {
         HappyActivity activity = launch();
-        View image = activity.imageView;
+        ImageView image = activity.imageView;
         float viewWidth = image.getWidth();
         float viewHeight = image.getHeight();
         float fit = Math.min(viewWidth / PHOTO_WIDTH, viewHeight / PHOTO_HEIGHT);
