@@ -4,10 +4,9 @@ import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
-import b.a.h;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Routes permission requests for MainNewActivity. Each request either calls the matching callback
@@ -48,7 +47,7 @@ final class MainActivityPermissions {
     }
 
     static void requestStoragePermission(MainNewActivity activity) {
-        if(h.a((Context) activity, storagePermissions)) {
+        if(PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             activity.onStoragePermissionGranted();
         }
         else {
@@ -57,7 +56,7 @@ final class MainActivityPermissions {
     }
 
     static void requestCameraPermission(MainNewActivity activity) {
-        if(h.a((Context) activity, cameraPermissions)) {
+        if(PermissionUtils.hasSelfPermissions(activity, cameraPermissions)) {
             activity.onCameraPermissionGranted();
         }
         else {
@@ -67,7 +66,7 @@ final class MainActivityPermissions {
 
 
     static void requestMediaPermission(MainNewActivity activity) {
-        if(h.a((Context) activity, mediaPermissions)) {
+        if(PermissionUtils.hasSelfPermissions(activity, mediaPermissions)) {
             activity.onGalleryPermissionGranted();
         }
         else {
@@ -82,18 +81,18 @@ final class MainActivityPermissions {
     static void handlePermissionResult(MainNewActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case cameraRequestCode:
-                if(h.a(grantResults)) {
+                if(PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onCameraPermissionGranted();
                 }
                 break;
             case mediaRequestCode:
-                if(h.a(grantResults)) {
+                if(PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onGalleryPermissionGranted();
                 }
                 break;
 
             case storageRequestCode:
-                if (h.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onStoragePermissionGranted();
                 }
                 break;
