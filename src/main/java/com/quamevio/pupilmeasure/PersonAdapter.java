@@ -40,9 +40,9 @@ public class PersonAdapter extends RecyclerView.Adapter {
 
         public PersonViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tvName);
-            pdView = (TextView) itemView.findViewById(R.id.tvPD);
-            dateView = (TextView) itemView.findViewById(R.id.tvDate);
+            nameView = itemView.findViewById(R.id.tvName);
+            pdView = itemView.findViewById(R.id.tvPD);
+            dateView = itemView.findViewById(R.id.tvDate);
             // Tapping the date opens the delete confirmation. The average row hides its date view,
             // so it cannot be tapped.
             dateView.setOnClickListener(new View.OnClickListener() {
@@ -86,8 +86,7 @@ public class PersonAdapter extends RecyclerView.Adapter {
 
     public PersonViewHolder createPersonViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_data, parent, false);
-        PersonViewHolder personViewHolder = new PersonViewHolder(view);
-        return personViewHolder;
+        return new PersonViewHolder(view);
     }
 
     public void bindPersonViewHolder(PersonViewHolder holder, int position) {

@@ -90,7 +90,7 @@ public class TouchImageView extends AppCompatImageView {
     /*
     mode of touch motion event ie drag, zoom, none
      */
-    int touchMode = 0;
+    int touchMode = MODE_NONE;
 
     /*
     Actual scale factor to be applied to image
@@ -341,21 +341,18 @@ public class TouchImageView extends AppCompatImageView {
         }
         Log.d(TAG, "onMeasure: ");
         float scale;
-        // The locals shadow the fields of the same name; both hold the measured size.
-        int viewWidth = MeasureSpec.getSize(widthMeasureSpec);
-        this.viewWidth = viewWidth;
-        int viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        this.viewHeight = viewHeight;
+        viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Fits the whole bitmap into the view. Example: view 1080x1920, bitmap 3000x4000 gives
         // scale min(0.36, 0.48) = 0.36, drawn size 1080x1440, transX 0, transY 240.
-        scale = Math.min(((float) viewWidth / bitmapWidth), ((float) viewHeight / bitmapHeight));
+        scale = Math.min(viewWidth / bitmapWidth, viewHeight / bitmapHeight);
         matrix.setScale(scale, scale);
         setImageMatrix(matrix);
         // Every measure pass resets the zoom to 1 and discards any pan.
         currentZoom = 1;
-        transY = (float) viewHeight - (bitmapHeight * scale);
-        transX = (float) viewWidth - (bitmapWidth * scale);
+        transY = viewHeight - (bitmapHeight * scale);
+        transX = viewWidth - (bitmapWidth * scale);
         transY = transY / 2;
         transX = transX / 2;
         matrix.postTranslate(transX, transY);

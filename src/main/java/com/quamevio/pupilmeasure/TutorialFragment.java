@@ -28,9 +28,9 @@ public class TutorialFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_tutorial, null);
-        imageView = (ImageView) v.findViewById(R.id.imgView);
-        headerView = (TextView) v.findViewById(R.id.tvHeader);
-        footerView = (TextView) v.findViewById(R.id.tvFooter);
+        imageView = v.findViewById(R.id.imgView);
+        headerView = v.findViewById(R.id.tvHeader);
+        footerView = v.findViewById(R.id.tvFooter);
 
         // position must be valid in all three arrays; images has 9 entries, while headers and
         // footers come from string-array resources.
